@@ -52,11 +52,7 @@ public class CouponActivity extends Activity {
 	String[] couponEndArray;
 	
 	SectionsPagerAdapter mSectionsPagerAdapter;
-	/**
-	 * The button listeners read this static field, so they scroll the pager of whichever
-	 * CouponActivity ran onCreate most recently.
-	 */
-	static ViewPager mViewPager;
+	ViewPager mViewPager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -151,6 +151,7 @@ public class HomePageActivity extends Activity {
 	
 			        Intent intent = new Intent(Intent.ACTION_SEND);
 			        intent.setType("text/plain");
+			        intent.putExtra(Intent.EXTRA_TEXT, introductionText);
 			
 			        // アプリケーションの一覧を取得
 			        List<ResolveInfo>resList = getPackageManager().queryIntentActivities(intent, 0);
