@@ -1,9 +1,22 @@
 package com.zalteno.tokoyafield;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +31,11 @@ import java.nio.file.Path;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import shopapi.ShopApiServer;
 
@@ -55,6 +72,75 @@ final class App {
 		activity.findViewById(id).performClick();
 		idle();
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	static NetworkInfo disconnected() {
+		return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+	}
+
+	/** The screen told the user there is no network, with its marks, and closed without loading. */
+	static void assertClosedForNetwork(Activity screen, String marks) {
+		assertEquals(screen.getString(R.string.no_network_message) + marks, ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	/** Taps the header logo and lets the download run; returns the screen it opened. */
+	static Intent refresh(Activity screen) {
+		screen.findViewById(R.id.header_logo).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		runBackgroundWork();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** Lets another app open the given scheme's addresses. */
+	static void handles(String scheme) throws Exception {
+		ComponentName app = new ComponentName("com.example." + scheme, "com.example." + scheme + ".View");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme(scheme);
+		ShadowPackageManager manager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		manager.addActivityIfNotPresent(app);
+		manager.addIntentFilterForActivity(app, filter);
+	}
+
+	static void network(NetworkInfo active) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(active);
+	}
+
+	/** Installs another app, known to the package manager by its package name. */
+	static void install(String packageName) {
+		PackageInfo app = new PackageInfo();
+		app.packageName = packageName;
+		app.applicationInfo = new ApplicationInfo();
+		app.applicationInfo.packageName = packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+	}
+
+	/** Installs Twitter as the second of two apps that take shared text. */
+	static void installTwitter() {
+		install("com.twitter.android");
+		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain");
+		for (String name : new String[] { "com.example.mail.Compose", "com.twitter.android.composer.twitterComposer",
+				"com.twitter.android.DMActivity.twitter" }) {
+			ResolveInfo info = new ResolveInfo();
+			info.activityInfo = new ActivityInfo();
+			info.activityInfo.name = name;
+			info.activityInfo.applicationInfo = new ApplicationInfo();
+			info.activityInfo.applicationInfo.packageName = name.substring(0, name.lastIndexOf('.'));
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(share, info);
+		}
+	}
+
+	/** The footer's map button hands a geo address to Google Maps. */
+	static void assertMaps(Intent map) {
+		assertEquals(Intent.ACTION_VIEW, map.getAction());
+		assertEquals("geo", map.getData().getScheme());
+		assertEquals("com.google.android.apps.maps", map.getPackage());
 	}
 
 	static String text(View parent, int id) {

@@ -1,21 +1,25 @@
 package com.zalteno.tokoyafield;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.content.ContentValues;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Each screen opens with its layout, on the database's seed rows. */
+/** Each screen opens with its layout, on the database's seed rows; the map's launch; the database. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -51,10 +55,32 @@ public class ScreensTest {
 	@Test
 	public void mapShowsItsLayoutAndOpensGoogleMaps() {
 		MapActivity map = App.open(MapActivity.class);
-		Intent geo = shadowOf(map).getNextStartedActivity();
-		assertEquals("geo", geo.getData().getScheme());
-		assertEquals("com.google.android.apps.maps", geo.getPackage());
+		App.assertMaps(shadowOf(map).getNextStartedActivity());
 		assertNotNull(map.findViewById(android.R.id.content));
+	}
+
+	@Test
+	public void mapKeepsItsLayoutWhenGoogleMapsIsMissing() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		MapActivity map = App.open(MapActivity.class);
+		assertNull(shadowOf(map).getNextStartedActivity());
+		assertFalse(map.isFinishing());
+		assertNotNull(map.findViewById(android.R.id.content));
+	}
+
+	@Test
+	public void versionRaiseDropsTheStoredRowsAndReseeds() {
+		SQLiteDBHelper helper = new SQLiteDBHelper(RuntimeEnvironment.getApplication());
+		SQLiteDatabase db = helper.getWritableDatabase();
+		db.delete(SQLiteDBHelper.DB_TABLE, null, null);
+		ContentValues row = new ContentValues();
+		row.put("type", "0");
+		row.put("post_title", "stored");
+		db.insert(SQLiteDBHelper.DB_TABLE, null, row);
+		helper.onUpgrade(db, 1, 2);
+		assertEquals(4, DatabaseUtils.queryNumEntries(db, SQLiteDBHelper.DB_TABLE));
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, SQLiteDBHelper.DB_TABLE, "post_title = ?", new String[] { "stored" }));
+		assertEquals(2, DatabaseUtils.queryNumEntries(db, SQLiteDBHelper.DB_TABLE, "type = ?", new String[] { "2" }));
 	}
 
 	@Test
