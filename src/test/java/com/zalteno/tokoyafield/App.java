@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -20,7 +20,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -44,7 +43,7 @@ final class App {
 
 	/** Holds the screens' AsyncTask work until {@link #runBackgroundWork()}. */
 	private static PausedExecutorService background;
-	static Path posts;
+	private static Path posts;
 
 	static <T extends Activity> T open(Class<T> screen) {
 		return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
@@ -84,6 +83,18 @@ final class App {
 		assertEquals(screen.getString(R.string.no_network_message) + marks, ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	/** Without an active network ("!"), then with one not connected ("!!"), a logo tap closes the screen. */
+	static void assertLogoNeedsANetwork(Class<? extends Activity> screen) {
+		String marks = "!";
+		for (NetworkInfo network : new NetworkInfo[] { null, disconnected() }) {
+			network(network);
+			Activity activity = open(screen);
+			activity.findViewById(R.id.header_logo).performClick();
+			assertClosedForNetwork(activity, marks);
+			marks += "!";
+		}
 	}
 
 	/** Taps the header logo and lets the download run; returns the screen it opened. */

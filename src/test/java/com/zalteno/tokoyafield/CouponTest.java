@@ -55,15 +55,7 @@ public class CouponTest {
 
 	@Test
 	public void logoClosesTheScreenWithoutANetwork() {
-		App.network(null);
-		CouponActivity coupon = App.open(CouponActivity.class);
-		coupon.findViewById(R.id.header_logo).performClick();
-		App.assertClosedForNetwork(coupon, "!");
-
-		App.network(App.disconnected());
-		coupon = App.open(CouponActivity.class);
-		coupon.findViewById(R.id.header_logo).performClick();
-		App.assertClosedForNetwork(coupon, "!!");
+		App.assertLogoNeedsANetwork(CouponActivity.class);
 	}
 
 	@Test

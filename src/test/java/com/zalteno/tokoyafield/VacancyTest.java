@@ -45,15 +45,7 @@ public class VacancyTest {
 
 	@Test
 	public void logoClosesTheScreenWithoutANetwork() {
-		App.network(null);
-		VacancyActivity vacancy = App.open(VacancyActivity.class);
-		vacancy.findViewById(R.id.header_logo).performClick();
-		App.assertClosedForNetwork(vacancy, "!");
-
-		App.network(App.disconnected());
-		vacancy = App.open(VacancyActivity.class);
-		vacancy.findViewById(R.id.header_logo).performClick();
-		App.assertClosedForNetwork(vacancy, "!!");
+		App.assertLogoNeedsANetwork(VacancyActivity.class);
 	}
 
 	@Test
