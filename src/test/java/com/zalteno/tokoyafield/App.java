@@ -97,13 +97,23 @@ final class App {
 		}
 	}
 
-	/** Taps the header logo and lets the download run; returns the screen it opened. */
-	static Intent refresh(Activity screen) {
-		screen.findViewById(R.id.header_logo).performClick();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		runBackgroundWork();
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		return shadowOf(screen).getNextStartedActivity();
+	/**
+	 * Opens the screen with the API replacement serving nothing, edits its data file to the given
+	 * posts, taps the header logo and lets the download run; returns the screen it opened.
+	 */
+	static Intent refresh(Class<? extends Activity> screen, String data) throws Exception {
+		ShopApiServer api = startApi("");
+		try {
+			Activity activity = open(screen);
+			writePosts(data);
+			activity.findViewById(R.id.header_logo).performClick();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			runBackgroundWork();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			return shadowOf(activity).getNextStartedActivity();
+		} finally {
+			api.stop();
+		}
 	}
 
 	/** Lets another app open the given scheme's addresses. */
@@ -172,7 +182,7 @@ final class App {
 		return ShopApiServer.start(80, RuntimeEnvironment.getApplication().getString(R.string.jm_api_path), posts);
 	}
 
-	static void writePosts(String data) throws IOException {
+	private static void writePosts(String data) throws IOException {
 		Files.write(posts, data.getBytes(StandardCharsets.UTF_8));
 	}
 }

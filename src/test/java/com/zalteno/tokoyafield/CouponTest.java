@@ -13,8 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import shopapi.ShopApiServer;
-
 /** The coupon screen, CouponActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest {
@@ -39,15 +37,7 @@ public class CouponTest {
 
 	@Test
 	public void logoDownloadsTheCouponsAndOpensAFreshScreen() throws Exception {
-		ShopApiServer api = App.startApi("");
-		Intent fresh;
-		try {
-			CouponActivity coupon = App.open(CouponActivity.class);
-			App.writePosts("[coupon]\npost_title: 新着クーポン\nstart: 2027/01/01\nend: 2027/01/31\n");
-			fresh = App.refresh(coupon);
-		} finally {
-			api.stop();
-		}
+		Intent fresh = App.refresh(CouponActivity.class, "[coupon]\npost_title: 新着クーポン\nstart: 2027/01/01\nend: 2027/01/31\n");
 		ViewPager pager = pager(App.open(CouponActivity.class, fresh));
 		assertEquals(1, pager.getAdapter().getCount());
 		assertEquals("新着クーポン", App.text(pager.getChildAt(0), R.id.coupon_title));

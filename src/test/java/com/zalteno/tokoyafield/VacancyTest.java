@@ -11,8 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import shopapi.ShopApiServer;
-
 /** The vacancy screen, VacancyActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class VacancyTest {
@@ -28,15 +26,7 @@ public class VacancyTest {
 
 	@Test
 	public void logoDownloadsTheVacanciesAndOpensAFreshScreen() throws Exception {
-		ShopApiServer api = App.startApi("");
-		Intent fresh;
-		try {
-			VacancyActivity vacancy = App.open(VacancyActivity.class);
-			App.writePosts("[vacancy]\npost_title: 来週\npost_content: 火曜日\n  10:00～\npost_date: 2027.01.04\n");
-			fresh = App.refresh(vacancy);
-		} finally {
-			api.stop();
-		}
+		Intent fresh = App.refresh(VacancyActivity.class, "[vacancy]\npost_title: 来週\npost_content: 火曜日\n  10:00～\npost_date: 2027.01.04\n");
 		ListView list = (ListView) App.open(VacancyActivity.class, fresh).findViewById(R.id.listview);
 		assertEquals(1, list.getCount());
 		assertEquals("2027.01.04", App.text(list.getChildAt(0), R.id.seat_date));
