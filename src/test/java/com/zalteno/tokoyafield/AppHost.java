@@ -50,9 +50,9 @@ public class AppHost {
 			ViewPager pager = (ViewPager) App.open(CouponActivity.class).findViewById(R.id.pager);
 			System.out.println("coupon screen, " + pager.getAdapter().getCount() + " pages:");
 			for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-				pager.setCurrentItem(i);
+				pager.setCurrentItem(i, false);
 				App.idle();
-				View page = pager.getChildAt(i);
+				View page = shown(pager);
 				System.out.println("  " + App.text(page, R.id.coupon_title) + " | "
 						+ App.text(page, R.id.start) + App.text(page, R.id.kara) + App.text(page, R.id.end)
 						+ " | " + App.text(page, R.id.coupon_content).replace("\n", " / "));
@@ -67,5 +67,16 @@ public class AppHost {
 		} finally {
 			api.stop();
 		}
+	}
+
+	/** The page that the pager shows: of the pages it holds, the one laid out where it has scrolled to. */
+	private static View shown(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (page.getLeft() - pager.getPaddingLeft() == pager.getScrollX()) {
+				return page;
+			}
+		}
+		throw new IllegalStateException("no page where the pager has scrolled to");
 	}
 }
