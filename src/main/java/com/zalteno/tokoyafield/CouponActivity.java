@@ -591,7 +591,7 @@ public class CouponActivity extends Activity {
 		    String url = builder.toString();
 		    URL mURL;
 
-			String response_json = null;
+			String response_json = "";
 		    
 			//logのタグ
 		    String tag = "http_connection_error";
@@ -599,7 +599,7 @@ public class CouponActivity extends Activity {
 			try {
 				mURL = new URL(url);
 			    HttpGetObject http = new HttpGetObject(mURL);
-			    // When connect fails, response_json stays null and no items are collected.
+			    // When connect fails, response_json stays empty, the parse throws JSONException and no items are collected.
 			    if(http.connect()) {
 			    	response_json = http.getString();
 			    } else {

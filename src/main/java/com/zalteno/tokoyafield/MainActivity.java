@@ -291,7 +291,7 @@ public class MainActivity extends Activity {
 	        String listUri = builder.toString();
 			
 			// HTTP通信
-			String response = null;
+			String response = "";
 	        URL url = null;
 			try {
 				url = new URL(listUri);

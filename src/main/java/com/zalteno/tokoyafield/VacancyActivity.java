@@ -390,8 +390,8 @@ public class VacancyActivity extends Activity implements OnItemClickListener {
 		
 		// 空き状況配列設定
 		private boolean setArticleArray(int infomation_type) {
-		// Stays null when the connection fails or the URL is malformed.
-		String NewsResult = null;
+		// Stays empty when the connection fails or the URL is malformed; the parse then collects no items.
+		String NewsResult = "";
 
 			/* httpからの情報取得処理     *
 			 * 空き状況を取得します       */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -59,6 +61,21 @@ public class StartTest {
 		ListView list = (ListView) App.open(VacancyActivity.class).findViewById(R.id.listview);
 		assertEquals(1, list.getCount());
 		assertEquals("月 10:00+", App.text(list.getChildAt(0), R.id.seat_content));
+	}
+
+	@Test
+	public void withNoAnswerFromTheApiTheStartAndBothLogosStillOpenTheirScreens() {
+		MainActivity start = App.open(MainActivity.class);
+		App.runBackgroundWork();
+		assertEquals(HomePageActivity.class.getName(),
+				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+		for (Class<? extends Activity> screen : Arrays.asList(CouponActivity.class, VacancyActivity.class)) {
+			Activity activity = App.open(screen);
+			activity.findViewById(R.id.header_logo).performClick();
+			App.runBackgroundWork();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(screen.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	@Test
