@@ -541,8 +541,10 @@ public class CouponActivity extends Activity {
 		@Override
 		protected String doInBackground(String... urls) {
 			
-			// クーポン記事取得
-			setArticleArray(0);
+			// クーポン記事取得; when nothing could be downloaded, the stored coupons are kept.
+			if (!setArticleArray(0)) {
+				return null;
+			}
 			
 			// API結果でクーポンテーブル更新
 			SQLiteDatabase db = SQLiteDBHelper.getInstance(CouponActivity.this).getWritableDatabase();
@@ -618,11 +620,13 @@ public class CouponActivity extends Activity {
 	        List<String> apiPostDate = new ArrayList<String>();
 	        List<String> apiStart = new ArrayList<String>();
 	        List<String> apiEnd = new ArrayList<String>();
+			boolean fetched = false;
 
 			try {
 				JSONObject obj = new JSONObject(response_json);
 				JSONObject response = obj.getJSONObject("response");
 				JSONArray array = response.getJSONArray("data");
+				fetched = true;
 
 				JSONObject[] data = new JSONObject[array.length()];
 
@@ -687,8 +691,8 @@ public class CouponActivity extends Activity {
 			this.couponStartArray = couponStart;
 			this.couponEndArray = couponEnd;
 			
-			// This returns true whether or not anything was fetched.
-			return true;
+			// False when the download failed or its answer had no data list.
+			return fetched;
 		}
 
 		@Override

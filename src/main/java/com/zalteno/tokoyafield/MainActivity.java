@@ -175,15 +175,17 @@ public class MainActivity extends Activity {
 			setRegisterId();
 			
 			// クーポン情報を取得
-			setArticleArray(0);
+			boolean couponFetched = setArticleArray(0);
 			
 			// 求人情報を取得
-			setArticleArray(2);
+			boolean vacancyFetched = setArticleArray(2);
 			
-			// データベースのレコードを更新
+			// データベースのレコードを更新; a failed download leaves its arrays empty and keeps the stored rows.
 			SQLiteDBHelper dbHelper = SQLiteDBHelper.getInstance(MainActivity.this);
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
-			db.delete("tblCutHouseField", "type = 0", null);
+			if (couponFetched) {
+				db.delete("tblCutHouseField", "type = 0", null);
+			}
 			for(int i=0; i<couponTitleArray.length; i++) {
 				ContentValues values = new ContentValues();
 				values.put("type", "0");
@@ -196,7 +198,9 @@ public class MainActivity extends Activity {
 				values.put("end", couponEndArray[i]);
 				db.insert("tblCutHouseField", null, values);
 			}
-			db.delete("tblCutHouseField", "type = 2", null);
+			if (vacancyFetched) {
+				db.delete("tblCutHouseField", "type = 2", null);
+			}
 			for(int i=0; i<vacancyTitleArray.length; i++) {
 				ContentValues values = new ContentValues();
 				values.put("type", "2");
@@ -315,6 +319,7 @@ public class MainActivity extends Activity {
 			List<String> endList = new ArrayList<String>();
 			
 			// 記事リストを配列に格納
+			boolean fetched = false;
 			try {
 				JSONObject json = new JSONObject(response);
 				
@@ -323,6 +328,7 @@ public class MainActivity extends Activity {
 				
 				// "data"の配列を取り出す
 				JSONArray dataJson = responseJson.getJSONArray("data");
+				fetched = true;
 				int dataLength = dataJson.length();
 	
 				// JSONArrayの各要素を取り出す
@@ -388,7 +394,8 @@ public class MainActivity extends Activity {
 				this.vacancyEndArray = outputEndArray;
 			}
 			
-			return true;
+			// False when the download failed or its answer had no data list.
+			return fetched;
 			
 		}
 		

@@ -357,10 +357,12 @@ public class VacancyActivity extends Activity implements OnItemClickListener {
 			int type = 2;
 			// Resolves to this task's own network method, which shadows the activity's database
 			// reader.
-			setArticleArray(type);
+			// When nothing could be downloaded, the stored vacancy rows are kept.
+			if (!setArticleArray(type)) {
+				return null;
+			}
 		    
-		    // The delete below runs even when the fetch failed; empty arrays then leave no vacancy
-		    // rows until the next successful refresh. The database is not closed here.
+		    // The database is not closed here.
 		    SQLiteDBHelper helper = SQLiteDBHelper.getInstance(activity);
 			SQLiteDatabase db = helper.getWritableDatabase();
 			
@@ -439,6 +441,7 @@ public class VacancyActivity extends Activity implements OnItemClickListener {
 
 			/* 取得データの配列設定 */
 			JSONObject json = null;
+			boolean fetched = false;
 			try {
 				// Expects {"response":{"data":[{post_id, post_title, post_content, post_image,
 				// post_date, start, end}, ...]}}. A missing key throws JSONException, caught
@@ -446,6 +449,7 @@ public class VacancyActivity extends Activity implements OnItemClickListener {
 				json = new JSONObject(NewsResult);
 				json = json.getJSONObject("response");		//response直下のjsonを取得
 				JSONArray jsonArray = json.getJSONArray("data");
+				fetched = true;
 				//要素数を取得
 				int size=jsonArray.length();
 				//JSONObject配列を作成
@@ -506,7 +510,8 @@ public class VacancyActivity extends Activity implements OnItemClickListener {
 			newsStartArray = array_start;
 			newsEndArray = array_end;
 
-			return true;
+			// False when the download failed or its answer had no data list.
+			return fetched;
 		}
 
 		@Override

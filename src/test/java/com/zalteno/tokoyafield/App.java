@@ -173,13 +173,18 @@ final class App {
 	 * app's shared database helper outlives a test, so it is dropped here for a fresh database.
 	 */
 	static ShopApiServer startApi(String data) throws Exception {
-		Field instance = SQLiteDBHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		freshDatabase();
 		posts = Files.createTempFile("posts", ".txt");
 		writePosts(data);
 		// jm_api_domain names no port: the API is on the default HTTP port.
 		return ShopApiServer.start(80, RuntimeEnvironment.getApplication().getString(R.string.jm_api_path), posts);
+	}
+
+	/** Drops the app's shared database helper, which outlives a test, so the app writes where it reads. */
+	static void freshDatabase() throws Exception {
+		Field instance = SQLiteDBHelper.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	private static void writePosts(String data) throws IOException {

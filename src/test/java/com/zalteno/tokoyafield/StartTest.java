@@ -64,7 +64,8 @@ public class StartTest {
 	}
 
 	@Test
-	public void withNoAnswerFromTheApiTheStartAndBothLogosStillOpenTheirScreens() {
+	public void withNoAnswerFromTheApiTheStartAndBothLogosOpenTheirScreensAndKeepTheStoredRows() throws Exception {
+		App.freshDatabase();
 		MainActivity start = App.open(MainActivity.class);
 		App.runBackgroundWork();
 		assertEquals(HomePageActivity.class.getName(),
@@ -76,6 +77,9 @@ public class StartTest {
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			assertEquals(screen.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		}
+		// The new database's two seed coupons and two seed vacancies are still stored.
+		assertEquals(2, ((ViewPager) App.open(CouponActivity.class).findViewById(R.id.pager)).getAdapter().getCount());
+		assertEquals(2, ((ListView) App.open(VacancyActivity.class).findViewById(R.id.listview)).getCount());
 	}
 
 	@Test
