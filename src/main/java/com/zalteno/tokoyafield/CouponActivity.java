@@ -381,7 +381,7 @@ public class CouponActivity extends Activity {
 		// ページを削除
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override

@@ -367,13 +367,13 @@ public class MainActivity extends Activity {
 	
 			} catch(JSONException e) {
 			}
-			String[] outputIdAttay = (String[])idList.toArray(new String[0]);
-			String[] outputTitleArray = (String[])titleList.toArray(new String[0]);
-			String[] outputContentArray = (String[])contentList.toArray(new String[0]);
-			String[] outputImageArray = (String[])imageList.toArray(new String[0]);
-			String[] outputPostDateArray = (String[])postDateList.toArray(new String[0]);
-			String[] outputStartArray = (String[])startList.toArray(new String[0]);
-			String[] outputEndArray = (String[])endList.toArray(new String[0]);
+			String[] outputIdAttay = idList.toArray(new String[0]);
+			String[] outputTitleArray = titleList.toArray(new String[0]);
+			String[] outputContentArray = contentList.toArray(new String[0]);
+			String[] outputImageArray = imageList.toArray(new String[0]);
+			String[] outputPostDateArray = postDateList.toArray(new String[0]);
+			String[] outputStartArray = startList.toArray(new String[0]);
+			String[] outputEndArray = endList.toArray(new String[0]);
 			
 			if(type == 0) {
 				this.couponIdArray = outputIdAttay;
