@@ -450,14 +450,14 @@ public class CouponActivity extends Activity {
 			List<String> start = new ArrayList<String>();
 			List<String> end = new ArrayList<String>();
 
-			String columns = String.valueOf(type);
+			String typeValue = String.valueOf(type);
 
 			// クエリー作成
 			cursor = db.query(
 					"tblCutHouseField", // テーブル名
 					SQLiteDBHelper.COLUMN_LIST, // テーブル列名
 					"type=?", // 検索表現
-					new String[] {columns}, // 条件値
+					new String[] {typeValue}, // 条件値
 					null, // グループ
 					null, // グループ条件
 					null // ソート
@@ -648,23 +648,23 @@ public class CouponActivity extends Activity {
 					try {
 						// Values arrive URL-encoded and are decoded before storing. For example,
 						// "a%20b+c" becomes "a b c".
-						String encodePostId = URLDecoder.decode(post_id, "utf-8");
-						String encodePostTitle = URLDecoder.decode(post_title, "utf-8");
-						String encodePostContent = URLDecoder.decode(post_content, "utf-8");
-						String encodePostImage = URLDecoder.decode(post_image, "utf-8");
-						String encodePostDate = URLDecoder.decode(post_date, "utf-8");
-						String encodeStart = URLDecoder.decode(start, "utf-8");
-						String encodeEnd = URLDecoder.decode(end, "utf-8");
+						String decodedPostId = URLDecoder.decode(post_id, "utf-8");
+						String decodedPostTitle = URLDecoder.decode(post_title, "utf-8");
+						String decodedPostContent = URLDecoder.decode(post_content, "utf-8");
+						String decodedPostImage = URLDecoder.decode(post_image, "utf-8");
+						String decodedPostDate = URLDecoder.decode(post_date, "utf-8");
+						String decodedStart = URLDecoder.decode(start, "utf-8");
+						String decodedEnd = URLDecoder.decode(end, "utf-8");
 
 						// All seven lists are added to together, and only after every decode has
 						// succeeded, so they stay the same length and index-aligned.
-						apiId.add(new String(encodePostId));
-						apiTitle.add(new String(encodePostTitle));
-						apiContent.add(new String(encodePostContent));
-						apiImage.add(new String(encodePostImage));
-						apiPostDate.add(new String(encodePostDate));
-						apiStart.add(new String(encodeStart));
-						apiEnd.add(new String(encodeEnd));
+						apiId.add(new String(decodedPostId));
+						apiTitle.add(new String(decodedPostTitle));
+						apiContent.add(new String(decodedPostContent));
+						apiImage.add(new String(decodedPostImage));
+						apiPostDate.add(new String(decodedPostDate));
+						apiStart.add(new String(decodedStart));
+						apiEnd.add(new String(decodedEnd));
 
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();

@@ -367,7 +367,7 @@ public class MainActivity extends Activity {
 	
 			} catch(JSONException e) {
 			}
-			String[] outputIdAttay = idList.toArray(new String[0]);
+			String[] outputIdArray = idList.toArray(new String[0]);
 			String[] outputTitleArray = titleList.toArray(new String[0]);
 			String[] outputContentArray = contentList.toArray(new String[0]);
 			String[] outputImageArray = imageList.toArray(new String[0]);
@@ -376,7 +376,7 @@ public class MainActivity extends Activity {
 			String[] outputEndArray = endList.toArray(new String[0]);
 			
 			if(type == 0) {
-				this.couponIdArray = outputIdAttay;
+				this.couponIdArray = outputIdArray;
 				this.couponTitleArray = outputTitleArray;
 				this.couponContentArray = outputContentArray;
 				this.couponImageArray = outputImageArray;
@@ -385,7 +385,7 @@ public class MainActivity extends Activity {
 				this.couponEndArray = outputEndArray;
 			}
 			else if(type == 2) {
-				this.vacancyIdArray = outputIdAttay;
+				this.vacancyIdArray = outputIdArray;
 				this.vacancyTitleArray = outputTitleArray;
 				this.vacancyContentArray = outputContentArray;
 				this.vacancyImageArray = outputImageArray;

@@ -94,11 +94,11 @@ public class VacancyActivity extends Activity implements OnItemClickListener {
 						"key_title", "key_content" }, new int[] {
 						R.id.seat_date, R.id.seat_title, R.id.seat_content });
 
-		ListView List = (ListView) findViewById(R.id.listview);
-		List.setAdapter(adapter);
+		ListView listView = (ListView) findViewById(R.id.listview);
+		listView.setAdapter(adapter);
 
 		// 押下イベントを取得するためにリスナーをセット
-		List.setOnItemClickListener(this);
+		listView.setOnItemClickListener(this);
 		
 		// タイトルクリック時の処理
 		ImageView header_logo = (ImageView) findViewById(R.id.header_logo);
@@ -317,7 +317,7 @@ public class VacancyActivity extends Activity implements OnItemClickListener {
 		 */
 		private VacancyActivity activity;
 		private String errorMessage = "";
-		private String registerUri = "";
+		private String listUri = "";
 		// データ保存用
 		private String[] newsIdArray;
 		/**
@@ -410,16 +410,16 @@ public class VacancyActivity extends Activity implements OnItemClickListener {
 			builder.appendQueryParameter("module", "vacancy");		//module名設定
 			
 			//GETURIを設定
-			registerUri = builder.toString();
+			listUri = builder.toString();
 
 			try {
      
-				URL register_url = new URL(registerUri);
-				HttpGetObject httpget = new HttpGetObject(register_url);
+				URL list_url = new URL(listUri);
+				HttpGetObject httpget = new HttpGetObject(list_url);
 				if (httpget.connect()) {
 					NewsResult = httpget.getString();
 				} else {
-					Log.d("http_connection_error", "接続エラーURL: " + register_url);
+					Log.d("http_connection_error", "接続エラーURL: " + list_url);
 				}
 			} catch (MalformedURLException e) {
 			}
