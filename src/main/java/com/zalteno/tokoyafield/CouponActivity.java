@@ -454,7 +454,7 @@ public class CouponActivity extends Activity {
 
 			// クエリー作成
 			cursor = db.query(
-					"tblCutHouseField", // テーブル名
+					SQLiteDBHelper.DB_TABLE, // テーブル名
 					SQLiteDBHelper.COLUMN_LIST, // テーブル列名
 					"type=?", // 検索表現
 					new String[] {typeValue}, // 条件値
@@ -550,7 +550,7 @@ public class CouponActivity extends Activity {
 			SQLiteDatabase db = SQLiteDBHelper.getInstance(CouponActivity.this).getWritableDatabase();
 
 			// 既存データ削除
-			db.delete("tblCutHouseField", "type = 0", null);
+			db.delete(SQLiteDBHelper.DB_TABLE, "type = 0", null);
 			
 			// couponTitleArray and the arrays below are the getArticle fields filled from the API,
 			// which hide the activity's fields of the same name.
@@ -568,7 +568,7 @@ public class CouponActivity extends Activity {
 				values.put("end", couponEndArray[i]);
 				
 				// インサートの実行
-				db.insert("tblCutHouseField", null, values);
+				db.insert(SQLiteDBHelper.DB_TABLE, null, values);
 			}
 			
 			return null;

@@ -184,7 +184,7 @@ public class MainActivity extends Activity {
 			SQLiteDBHelper dbHelper = SQLiteDBHelper.getInstance(MainActivity.this);
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			if (couponFetched) {
-				db.delete("tblCutHouseField", "type = 0", null);
+				db.delete(SQLiteDBHelper.DB_TABLE, "type = 0", null);
 			}
 			for(int i=0; i<couponTitleArray.length; i++) {
 				ContentValues values = new ContentValues();
@@ -196,10 +196,10 @@ public class MainActivity extends Activity {
 				values.put("post_date", couponPostDateArray[i]);
 				values.put("start", couponStartArray[i]);
 				values.put("end", couponEndArray[i]);
-				db.insert("tblCutHouseField", null, values);
+				db.insert(SQLiteDBHelper.DB_TABLE, null, values);
 			}
 			if (vacancyFetched) {
-				db.delete("tblCutHouseField", "type = 2", null);
+				db.delete(SQLiteDBHelper.DB_TABLE, "type = 2", null);
 			}
 			for(int i=0; i<vacancyTitleArray.length; i++) {
 				ContentValues values = new ContentValues();
@@ -211,7 +211,7 @@ public class MainActivity extends Activity {
 				values.put("post_date", vacancyPostDateArray[i]);
 				values.put("start", vacancyStartArray[i]);
 				values.put("end", vacancyEndArray[i]);
-				db.insert("tblCutHouseField", null, values);
+				db.insert(SQLiteDBHelper.DB_TABLE, null, values);
 			}
 			
 			return null;
